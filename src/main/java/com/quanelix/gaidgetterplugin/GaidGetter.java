@@ -70,6 +70,7 @@ public class GaidGetter {
                         id = info.getId();
                     }
                     Log.i("GAIDGet","GAID retrieved.");
+                    AppCache.defaultCache().setGaid(id);
                     SendGaidToApp(id);
                 } catch ( IOException | GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
                     Log.i("GAIDGet","GAID retrieve ERROR.");
