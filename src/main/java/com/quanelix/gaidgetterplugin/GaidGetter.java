@@ -11,6 +11,7 @@ import com.google.android.gms.appset.AppSetIdClient;
 import com.google.android.gms.appset.AppSetIdInfo;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.unity3d.player.UnityPlayer;
@@ -116,6 +117,12 @@ public class GaidGetter {
                     Log.i("GAIDGet","AppSetId retrieve ERROR.");
                     SendAppSetIdErrorToApp(e.getMessage());
                 }
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                Log.i("GAIDGet","AppSetId retrieve ERROR.");
+                SendAppSetIdErrorToApp(e.getMessage());
             }
         });
     }

@@ -86,7 +86,7 @@ public class GDPRConsent {
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    if(d==null&&hasShownDialog==true) {
+                    if(d==null||hasShownDialog==true) {
                         Log.i("GDPRConsent","hasShownDialog or d==null,"+""+hasShownDialog+","+""+(d==null?true:false));
                     }
                     else
@@ -100,6 +100,7 @@ public class GDPRConsent {
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     Log.i("GDPRConsent","onReceivedError, calling d.dismiss()");
+                    hasShownDialog = true;
                     d.dismiss();
                 }
             });
@@ -163,6 +164,7 @@ public class GDPRConsent {
             @Override
             public void onFailedToUpdateConsentInfo(String errorDescription) {
                 Log.i("GDPRConsent","onFailedToUpdateConsentInfo" + errorDescription);
+                sendUserConsentToApp(AppCache.defaultCache().isConsentForAnalytics(),AppCache.defaultCache().isConsentForPersonalizedAds());
             }
         });
     }

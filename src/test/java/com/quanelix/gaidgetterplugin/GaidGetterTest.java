@@ -46,11 +46,15 @@ public class GaidGetterTest {
         return messages;
     }
 
-    @Test
-    public void getGaidSubmitsAndSavesTheDeviceAdvertisingId() throws Exception {
+    private void installPlayServices() {
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(activity.getPackageManager()).installPackage(playServices);
+    }
+
+    @Test
+    public void getGaidSubmitsAndSavesTheDeviceAdvertisingId() throws Exception {
+        installPlayServices();
         String deviceId = AdvertisingIdClient.getAdvertisingIdInfo(activity).getId();
 
         GaidGetter.GetGaid(activity, "Gaid");
@@ -62,17 +66,20 @@ public class GaidGetterTest {
     }
 
     @Test
-    public void getGaidWithoutPlayServicesSubmitsAnErrorAndSavesNothing() throws Exception {
+    public void withoutPlayServicesBothIdsSubmitAnErrorAndNothingIsSaved() throws Exception {
+        GaidGetter.GetAppSetId(activity, "Gaid");
         GaidGetter.GetGaid(activity, "Gaid");
 
-        List<String> messages = unityMessages(1);
-        assertEquals(1, messages.size());
-        assertTrue(messages.get(0), messages.get(0).startsWith("Gaid.SubmitGaidError("));
+        List<String> messages = unityMessages(2);
+        assertEquals(2, messages.size());
+        assertTrue(messages.get(0), messages.get(0).startsWith("Gaid.SubmitAppSetIdError("));
+        assertTrue(messages.get(1), messages.get(1).startsWith("Gaid.SubmitGaidError("));
         assertEquals("", AppCache.defaultCache().gaidSaved());
     }
 
     @Test
     public void getAppSetIdSubmitsTheAppsIdWithItsScope() throws Exception {
+        installPlayServices();
         GaidGetter.GetAppSetId(activity, "Gaid");
 
         List<String> messages = unityMessages(1);

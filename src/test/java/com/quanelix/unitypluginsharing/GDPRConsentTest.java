@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.example.gdprconsent.R;
 
@@ -137,12 +138,28 @@ public class GDPRConsentTest {
     }
 
     @Test
-    public void emptyPublisherIdLogsTheFailureAndAnswersNothing() {
+    public void pageFinishingAfterAnErrorLeavesTheDialogClosed() throws Exception {
+        GDPRConsent.GetUserConsent(activity, "pub-1", "Game");
+        Dialog dialog = awaitDialog(null);
+        WebView page = dialog.findViewById(R.id.gdpr_webview);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+
+        client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", page.getUrl());
+        client.onPageFinished(page, page.getUrl());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void emptyPublisherIdLogsTheFailureAndAnswersTheSavedConsent() {
+        AppCache.instantiate(activity);
+        AppCache.defaultCache().setConsentForPersonalizedAds(true);
+
         GDPRConsent.GetUserConsent(activity, "", "Game");
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(ShadowLog.getLogsForTag("GDPRConsent").stream()
                 .anyMatch(l -> l.msg.startsWith("onFailedToUpdateConsentInfo")));
-        assertEquals(List.of(), unityMessages());
+        assertEquals(List.of("Game.submitUserConsentAnalytics(false)", "Game.submitUserConsentAds(true)"),
+                unityMessages());
     }
 }

@@ -1,10 +1,12 @@
-// Stand-in for Google Play services' App Set client: the app's id, a random UUID kept in
-// the context's SharedPreferences, with SCOPE_APP.
+// Stand-in for Google Play services' App Set client: fails when Play services is not installed,
+// else gives the app's id, a random UUID kept in the context's SharedPreferences, with SCOPE_APP.
 package com.google.android.gms.appset;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.tasks.Task;
 
 public class AppSetIdClient {
@@ -16,6 +18,11 @@ public class AppSetIdClient {
     }
 
     public Task<AppSetIdInfo> getAppSetIdInfo() {
+        try {
+            context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return new Task<>(new GooglePlayServicesNotAvailableException("Google Play services is not installed"));
+        }
         return new Task<>(new AppSetIdInfo(
                 AdvertisingIdClient.storedId(context, "app_set_id"), AppSetIdInfo.SCOPE_APP));
     }
