@@ -3,7 +3,6 @@
 package com.google.android.gms.appset;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -19,9 +18,9 @@ public class AppSetIdClient {
 
     public Task<AppSetIdInfo> getAppSetIdInfo() {
         try {
-            context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
-        } catch (PackageManager.NameNotFoundException e) {
-            return new Task<>(new GooglePlayServicesNotAvailableException("Google Play services is not installed"));
+            AdvertisingIdClient.requirePlayServices(context);
+        } catch (GooglePlayServicesNotAvailableException e) {
+            return new Task<>(e);
         }
         return new Task<>(new AppSetIdInfo(
                 AdvertisingIdClient.storedId(context, "app_set_id"), AppSetIdInfo.SCOPE_APP));

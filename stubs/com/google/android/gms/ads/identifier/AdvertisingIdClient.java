@@ -16,12 +16,17 @@ public class AdvertisingIdClient {
 
     public static Info getAdvertisingIdInfo(Context context)
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
+        requirePlayServices(context);
+        return new Info(storedId(context, "advertising_id"));
+    }
+
+    /** Throws when Play services is not installed on the device. */
+    public static void requirePlayServices(Context context) throws GooglePlayServicesNotAvailableException {
         try {
             context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
         } catch (PackageManager.NameNotFoundException e) {
             throw new GooglePlayServicesNotAvailableException("Google Play services is not installed");
         }
-        return new Info(storedId(context, "advertising_id"));
     }
 
     /** The id kept under key in the device's Play services store, made on first use. */
