@@ -87,7 +87,7 @@ public class GDPRConsent {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     if(d==null||hasShownDialog==true) {
-                        Log.i("GDPRConsent","hasShownDialog or d==null,"+""+hasShownDialog+","+""+(d==null?true:false));
+                        Log.i("GDPRConsent","hasShownDialog or d==null,"+hasShownDialog+","+(d==null));
                     }
                     else
                     {
