@@ -3,7 +3,6 @@ package com.galvotia.sudokumaster;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.WebView;

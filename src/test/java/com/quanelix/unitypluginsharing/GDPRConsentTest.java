@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -51,7 +52,7 @@ public class GDPRConsentTest {
     }
 
     private boolean appLovinConsent() {
-        return activity.getSharedPreferences("applovin", 0).getBoolean("has_user_consent", false);
+        return activity.getSharedPreferences("applovin", Context.MODE_PRIVATE).getBoolean("has_user_consent", false);
     }
 
     /** Runs the main looper until a dialog other than previous shows (5 s at most). */

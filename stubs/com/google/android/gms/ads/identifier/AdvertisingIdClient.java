@@ -4,6 +4,7 @@
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -31,8 +32,7 @@ public class AdvertisingIdClient {
 
     /** The id kept under key in the device's Play services store, made on first use. */
     public static synchronized String storedId(Context context, String key) {
-        android.content.SharedPreferences store =
-                context.getSharedPreferences("com.google.android.gms.ids", Context.MODE_PRIVATE);
+        SharedPreferences store = context.getSharedPreferences("com.google.android.gms.ids", Context.MODE_PRIVATE);
         String id = store.getString(key, null);
         if (id == null) {
             id = UUID.randomUUID().toString();
